@@ -1,0 +1,48 @@
+package com.vellatra.recointelligence.jni;
+
+import com.vellatra.recointelligence.network.RINetworkResult;
+
+public class RINative {
+
+    private static RINative instance = null;
+
+
+    static {
+         // Runs once when the class is first used; if the library cannot load,
+         // UnsatisfiedLinkError is thrown then.
+         System.loadLibrary("recointelligence");
+    }
+
+    private RINative () {
+
+    }
+
+    public static RINative getInstance() {
+        if ( null == instance ) {
+            synchronized ( RINative.class ) {
+                if ( null == instance ) {
+                    instance = new RINative();
+                    // init() runs only for the instance created here, once per process.
+                    instance.init();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public native void init();
+
+    public native boolean isTestMode();
+
+    public native String generateLogString( int logType, long timestamp, String data );
+
+    public native RINetworkResult resolveResponseResult( int requestLogType, String url, String data );
+
+
+    public native int setConfiguration( String appkey, String userId, String advertisingId, String appId, int isTestMode );
+
+    public native void resetConfiguration();
+
+    public native int getSdkVersion();
+}
