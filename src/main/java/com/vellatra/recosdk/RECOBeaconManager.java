@@ -270,7 +270,7 @@ public class RECOBeaconManager {
         this.sleepPeriod = sleepPeriodMillis;
     }
 
-    public void startMonitoringForRegion(RECOBeaconRegion region) {
+    public void startMonitoringForRegion(RECOBeaconRegion region) throws RemoteException {
         this.checkListener(true);
         if(!RecoBeaconParser.hasLocationPermission(this.context)) {
             this.monitoringListener.monitoringDidFailForRegion(region, RECOErrorCode.RECO_LOCATION_PERMISSION_NOT_GRANTED);
@@ -286,7 +286,7 @@ public class RECOBeaconManager {
 
     }
 
-    public void startRangingBeaconsInRegion(RECOBeaconRegion region) {
+    public void startRangingBeaconsInRegion(RECOBeaconRegion region) throws RemoteException {
         this.checkListener(false);
         if(!RecoBeaconParser.hasLocationPermission(this.context)) {
             this.rangingListener.rangingBeaconsDidFailForRegion(region, RECOErrorCode.RECO_LOCATION_PERMISSION_NOT_GRANTED);
@@ -300,7 +300,7 @@ public class RECOBeaconManager {
 
     }
 
-    public void stopMonitoringForRegion(RECOBeaconRegion region) {
+    public void stopMonitoringForRegion(RECOBeaconRegion region) throws RemoteException {
         this.checkListener(true);
         // A null region is reported to the listener and then thrown as a NullPointerException.
         if(region == null) {
@@ -315,7 +315,7 @@ public class RECOBeaconManager {
         }
     }
 
-    public void stopRangingBeaconsInRegion(RECOBeaconRegion region) {
+    public void stopRangingBeaconsInRegion(RECOBeaconRegion region) throws RemoteException {
         this.checkListener(false);
         if(region == null) {
             this.rangingListener.rangingBeaconsDidFailForRegion(region, RECOErrorCode.RECO_NULL_REGION);

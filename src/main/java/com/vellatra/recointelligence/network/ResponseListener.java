@@ -10,7 +10,7 @@ import com.vellatra.recointelligence.b.BeaconSpot;
  * Callbacks that LogSender hands to each request's response handler.
  */
 public interface ResponseListener {
-    public void onReceiveRegion( ArrayList beacons );
+    public void onReceiveRegion( ArrayList<BeaconSpot> beacons );
 
     public void onReceiveInfo( BeaconSpot beacon, JSONObject jsonObject );
 
