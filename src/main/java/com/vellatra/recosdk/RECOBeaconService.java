@@ -711,7 +711,7 @@ public class RECOBeaconService extends Service{
      */
     final void reportRangingResults() {
         for(Map.Entry<RECOBeaconRegion, BeaconBuffer> entry : (Set<Map.Entry<RECOBeaconRegion, BeaconBuffer>>) rangingRegions.entrySet()) {
-            RegionBeaconsInfo beaconsInfo = new RegionBeaconsInfo(entry.getKey(), entry.getValue().getSortedBeacons());
+            RegionBeaconsInfo beaconsInfo = new RegionBeaconsInfo(entry.getKey(), new ArrayList<RECOBeacon>(entry.getValue().getSortedBeacons()));
             RecoBeaconParser.sendMessage(clientMessenger, null, 8, beaconsInfo); // beacons ranged
             // The buffer is decremented after each report, so a beacon stays in reports for a few
             // intervals after it was last heard.

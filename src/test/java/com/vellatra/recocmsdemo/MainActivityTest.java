@@ -2,8 +2,18 @@ package com.vellatra.recocmsdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
 
 import com.vellatra.TestSupport;
+import com.vellatra.recocmsdemo.recointelligence.CMSDemoRecoIntelligenceService;
+import com.vellatra.recointelligence.network.RILogType;
+import com.vellatra.recointelligence.util.RecoPreferences;
 
 import java.util.Arrays;
 
@@ -12,13 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    static final String APP_KEY = "3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
+        ApiServer.start();
+    }
+
+    static void storeAccount() {
+        LoginActivityTest.prefs().save("cms_email", "demo@example.com");
+        LoginActivityTest.prefs().save("app_key", APP_KEY);
     }
 
     @Test
@@ -27,5 +46,40 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.dialog_message_no_info), LoginActivityTest.latestDialogMessage());
         assertEquals(Arrays.asList(LoginActivity.class.getName()), TestSupport.startedActivities(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startButtonStartsTheServiceWithTheStoredKey() {
+        storeAccount();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("CMS 계정:\ndemo@example.com", ((TextView) activity.findViewById(R.id.emailText)).getText().toString());
+        assertEquals("데모용 앱키:\n" + APP_KEY, ((TextView) activity.findViewById(R.id.appkeyText)).getText().toString());
+
+        activity.onStartButtonClicked(null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CMSDemoRecoIntelligenceService.class.getName(), started.getComponent().getClassName());
+        assertEquals(APP_KEY, RecoPreferences.getInstance(activity).getAppkey());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationScreenShowsTheInfoAndChecksItOnce() throws Exception {
+        storeAccount();
+        TestSupport.beaconHost();
+        int checks = ApiServer.logs(RILogType.RI_CHECK_INFO).size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class).putExtra("RECOIntelligenceInfo",
+                "{\"info_id\":101,\"region_id\":11,\"info\":{\"title\":\"입구 안내\",\"desc\":\"환영합니다\",\"n\":5,\"floor\":\"1층\"}}");
+        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class, intent).setup();
+        NotificationActivity activity = controller.get();
+        assertEquals("Title: 입구 안내\nDescription: 환영합니다\nDelay time: 5 sec\nfloor: 1층",
+                ((TextView) activity.findViewById(R.id.infoTextView)).getText().toString());
+        controller.pause().resume();
+        TestSupport.waitFor(() -> ApiServer.logs(RILogType.RI_CHECK_INFO).size() > checks);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("{\"info_id\":101,\"region_id\":11}"), ApiServer.logs(RILogType.RI_CHECK_INFO).subList(checks, ApiServer.logs(RILogType.RI_CHECK_INFO).size()));
+
+        activity.onBackToMainButtonClicked(null);
+        assertEquals(Arrays.asList(MainActivity.class.getName()), TestSupport.startedActivities(activity));
     }
 }

@@ -1,5 +1,6 @@
 package com.vellatra.recosdk;
 
+import static com.vellatra.TestSupport.iBeacon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -11,29 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecoBeaconParserTest {
-
-    /** An advertising record: flags, then an iBeacon manufacturer structure, then the extra structures. */
-    public static byte[] iBeacon(String uuid, int major, int minor, int txPower, byte[]... extra) {
-        byte[] base = new byte[30];
-        byte[] head = {2, 0x01, 0x06, 26, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, base, 0, head.length);
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) {
-            base[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        base[25] = (byte) (major >> 8);
-        base[26] = (byte) major;
-        base[27] = (byte) (minor >> 8);
-        base[28] = (byte) minor;
-        base[29] = (byte) txPower;
-        for (byte[] structure : extra) {
-            byte[] longer = new byte[base.length + structure.length];
-            System.arraycopy(base, 0, longer, 0, base.length);
-            System.arraycopy(structure, 0, longer, base.length, structure.length);
-            base = longer;
-        }
-        return base;
-    }
 
     /** A complete 128-bit service UUID structure; the UUID is advertised little-endian. */
     static byte[] serviceUuid(String uuid) {
@@ -51,7 +29,7 @@ public class RecoBeaconParserTest {
 
     @Test
     public void iBeaconRecordIsAccepted() {
-        RECOBeacon beacon = RecoBeaconParser.parseBeacon(iBeacon(UUID, 513, 40000, -59), false);
+        RECOBeacon beacon = RecoBeaconParser.parseBeacon(iBeacon(UUID, 513, 40000), false);
         assertEquals("C9138A39FAB04648B844592F56B7ACDD", beacon.getProximityUuid());
         assertEquals(513, beacon.getMajor());
         assertEquals(40000, beacon.getMinor());
@@ -60,9 +38,9 @@ public class RecoBeaconParserTest {
 
     @Test
     public void recoOnlyModeNeedsRecoServiceUuid() {
-        assertNull(RecoBeaconParser.parseBeacon(iBeacon(UUID, 1, 2, -59), true));
-        assertNull(RecoBeaconParser.parseBeacon(iBeacon(UUID, 1, 2, -59, serviceUuid("0000FEAA-0000-1000-8000-00805F9B34FB")), false));
-        RECOBeacon beacon = RecoBeaconParser.parseBeacon(iBeacon(UUID, 1, 2, -59, serviceUuid(RecoBeaconParser.recoUuid.toString())), true);
+        assertNull(RecoBeaconParser.parseBeacon(iBeacon(UUID, 1, 2), true));
+        assertNull(RecoBeaconParser.parseBeacon(iBeacon(UUID, 1, 2, serviceUuid("0000FEAA-0000-1000-8000-00805F9B34FB")), false));
+        RECOBeacon beacon = RecoBeaconParser.parseBeacon(iBeacon(UUID, 1, 2, serviceUuid(RecoBeaconParser.recoUuid.toString())), true);
         assertEquals(2, beacon.getMinor());
     }
 
