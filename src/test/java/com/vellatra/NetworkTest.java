@@ -1,5 +1,6 @@
 package com.vellatra;
 
+import static com.vellatra.TestSupport.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     static final String LOGIN = "https://api.example/v1/get_demo_appkey";
-    static final String APP_KEY = "3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c";
 
     final List<String> answers = new ArrayList<String>();
     final Context app = RuntimeEnvironment.getApplication();

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Shared steps of the tests, the host's part among them. */
 public final class TestSupport {
+    /** The demo account's app key in the server replacement's data. */
+    public static final String APP_KEY = "3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c";
 
     private TestSupport() {
     }

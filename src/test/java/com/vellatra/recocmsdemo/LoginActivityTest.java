@@ -1,5 +1,6 @@
 package com.vellatra.recocmsdemo;
 
+import static com.vellatra.TestSupport.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class LoginActivityTest {
         LoginActivity activity = login("demo@example.com", "demo1234");
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("demo@example.com", prefs().load("cms_email", ""));
-        assertEquals("3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c", prefs().load("app_key", ""));
+        assertEquals(APP_KEY, prefs().load("app_key", ""));
         assertEquals(Arrays.asList(MainActivity.class.getName()), TestSupport.startedActivities(activity));
     }
 
@@ -99,7 +100,7 @@ public class LoginActivityTest {
     @Test
     public void storedEmailAndKeySkipLogin() {
         prefs().save("cms_email", "demo@example.com");
-        prefs().save("app_key", "3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c");
+        prefs().save("app_key", APP_KEY);
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList(MainActivity.class.getName()), TestSupport.startedActivities(activity));

@@ -1,5 +1,6 @@
 package com.vellatra.recocmsdemo;
 
+import static com.vellatra.TestSupport.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String APP_KEY = "3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c";
 
     @Before
     public void setUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.vellatra.recointelligence;
 
+import static com.vellatra.TestSupport.APP_KEY;
 import static com.vellatra.TestSupport.fireAlarm;
 import static com.vellatra.TestSupport.scan;
 import static com.vellatra.TestSupport.waitFor;
@@ -48,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Start to notification: the app's service, the beacon layer and the log service as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconFlowTest {
-    static final String APP_KEY = "3f2a9c1e7b6d4a5f8e0c2b1d9a7f6e5c";
     static final String VENUE = "C9138A39-FAB0-4648-B844-592F56B7ACDD";
     static final String INFO = "8F2B5C3A1D4E4F6A9B7C0D1E2F3A4B5C";
     static final String SPOT_1 = "{\"uuid\":\"" + INFO + "\",\"major\":100,\"minor\":1}";

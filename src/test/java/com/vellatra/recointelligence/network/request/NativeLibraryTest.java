@@ -1,5 +1,6 @@
 package com.vellatra.recointelligence.network.request;
 
+import static com.vellatra.TestSupport.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeLibraryTest {
-    static final String APP_KEY = "0123456789abcdef0123456789abcdef";
     static final String VENUE = "C9138A39FAB04648B844592F56B7ACDD";
 
     final List<ArrayList<BeaconSpot>> received = new ArrayList<ArrayList<BeaconSpot>>();
