@@ -144,9 +144,10 @@ public final class ApiServer {
             if (venue == null) {
                 return "2|[]";
             }
+            JSONArray venueRegions = venue.getJSONArray("regions");
             JSONArray regions = new JSONArray();
-            for (int i = 0; i < venue.getJSONArray("regions").length(); i++) {
-                JSONObject region = venue.getJSONArray("regions").getJSONObject(i);
+            for (int i = 0; i < venueRegions.length(); i++) {
+                JSONObject region = venueRegions.getJSONObject(i);
                 regions.put(new JSONObject().put("uuid", region.get("uuid")).put("major", region.get("major")).put("minor", region.get("minor")));
             }
             return "0|" + regions;
