@@ -55,6 +55,9 @@ public class RecoBeaconParserTest {
         beacon.updateRssi(-99);
         assertEquals(-79, beacon.getRssi());
         assertEquals(RECOProximity.RECOProximityFar, beacon.getProximity());
+        beacon.updateRssi(0);
+        assertEquals(-79, beacon.getRssi());
+        assertEquals(RECOProximity.RECOProximityFar, beacon.getProximity());
         beacon = new RECOBeacon(UUID, 1, 1, -59);
         beacon.updateRssi(0);
         assertEquals(RECOProximity.RECOProximityUnknown, beacon.getProximity());
