@@ -22,6 +22,7 @@ import com.vellatra.recointelligence.network.LogSender;
 import com.vellatra.recointelligence.network.ResponseListener;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,6 +193,8 @@ public abstract class RECOIntelligenceService extends Service implements AdIdLis
         // The Class is passed as a Serializable extra, and the receiver reads it back with
         // getSerializableExtra.
         intent.putExtra("target_activity", TargetActivity);
+        // A random action keeps each info's PendingIntent, and so its alarm, apart from the others.
+        intent.setAction(UUID.randomUUID().toString());
 
         PendingIntent pIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
 

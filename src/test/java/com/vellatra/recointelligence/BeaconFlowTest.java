@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,9 +34,12 @@ import com.vellatra.recosdk.RECOBeaconManager;
 import com.vellatra.recosdk.RECOBeaconRegion;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Start to notification: the app's service, the beacon layer and the log service as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,24 +125,44 @@ public class BeaconFlowTest {
     }
 
     @Test
-    public void infoRegionLeadsToTheNotification() throws Exception {
+    public void infoRegionsRangedTogetherLeadToTheirOwnNotifications() throws Exception {
         startService();
         findVenue();
-        rangeInfo();
-        waitFor(() -> TestSupport.findAlarm(RECOIntelligenceReceiver.class.getName()) != null);
-        assertEquals("[" + SPOT_1 + "]", logs(5).toString());
-        long delay = TestSupport.findAlarm(RECOIntelligenceReceiver.class.getName()).getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(delay > 4000 && delay <= 5000);
+        scan(INFO, 100, 1);
+        scan(INFO, 100, 2);
+        fireAlarm(RANGING);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        List<ShadowAlarmManager.ScheduledAlarm> infoAlarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+        waitFor(() -> {
+            infoAlarms.clear();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().hasExtra("reco_info")) {
+                    infoAlarms.add(alarm);
+                }
+            }
+            return infoAlarms.size() == 2;
+        });
+        assertEquals(new HashSet<String>(Arrays.asList(SPOT_1, SPOT_2)), new HashSet<String>(logs(5)));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : infoAlarms) {
+            JSONObject info = new JSONObject(shadowOf(alarm.operation).getSavedIntent().getStringExtra("reco_info"));
+            long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
+            long n = info.getJSONObject("info").getLong("n") * 1000L;
+            assertTrue(delay > n - 1000 && delay <= n);
+            alarms.fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
-        fireAlarm(RECOIntelligenceReceiver.class.getName());
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals("입구 안내", shadowOf(notification).getContentTitle());
-        assertEquals("전시장에 오신 것을 환영합니다.", shadowOf(notification).getContentText());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
-        JSONObject info = new JSONObject(open.getStringExtra("RECOIntelligenceInfo"));
-        assertEquals(101, info.getInt("info_id"));
-        assertEquals(5, info.getJSONObject("info").getInt("n"));
+        Map<String, Integer> infoIds = new HashMap<String, Integer>();
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+            infoIds.put(shadowOf(notification).getContentTitle() + "|" + shadowOf(notification).getContentText(),
+                    new JSONObject(open.getStringExtra("RECOIntelligenceInfo")).getInt("info_id"));
+        }
+        Map<String, Integer> expected = new HashMap<String, Integer>();
+        expected.put("입구 안내|전시장에 오신 것을 환영합니다.", 101);
+        expected.put("카페 쿠폰|오늘 음료 10% 할인", 102);
+        assertEquals(expected, infoIds);
     }
 
     @Test
