@@ -51,9 +51,10 @@ public class RECOBeaconManager {
             // isBound depends only on this messenger being non-null.
             RECOBeaconManager.this.serviceMessenger = new Messenger(service);
             RECOBeaconManager.this.replyMessenger = new Messenger(new RECOBeaconCallbackHandler(RECOBeaconManager.this));
-            // Sends the flags and bind count as soon as the link exists, since bind calls made
-            // before this point had no messenger to send through.
+            // Sends the flags, bind count and discontinuous scan flag as soon as the link exists,
+            // since calls made before this point had no messenger to send through.
             RECOBeaconManager.this.sendConfiguration();
+            RecoBeaconParser.sendMessage(RECOBeaconManager.this.serviceMessenger, RECOBeaconManager.this.replyMessenger, 10, Boolean.valueOf(RECOBeaconManager.this.discontinuousScan));
         }
 
         @Override

@@ -51,7 +51,8 @@ public class RECOBeaconService extends Service{
     private int rangingMode = 0;
 
     /**
-     * Background flag.
+     * Background flag, set by discontinuous scanning: the scan-window cycle also runs while
+     * ranging.
      *
      */
     boolean background = false;
@@ -348,8 +349,8 @@ public class RECOBeaconService extends Service{
      */
     void stopMonitoring(RECOBeaconRegion region) {
         monitoringRegions.remove(region);
-        // The scan-cycle alarms go only when no monitored region remains. Ranging does not use
-        // them.
+        // The scan-cycle alarms go only when no monitored region remains. Ranging alone does not
+        // use them.
         if (!hasMonitoredRegions()) {
             cancelAlarm(startScanPendingIntent);
             cancelAlarm(stopScanPendingIntent);
@@ -418,8 +419,10 @@ public class RECOBeaconService extends Service{
             scheduleAlarm(callRangingPendingIntent, rangingInterval);
             if(hasMonitoredRegions()){
                 // With monitoring active, the pending stop alarm is cancelled so scanning stays on
-                // while ranging.
-                cancelAlarm(stopScanPendingIntent);
+                // while ranging, unless discontinuous scanning keeps the cycle.
+                if(!background) {
+                    cancelAlarm(stopScanPendingIntent);
+                }
                 // The timeout is armed only in mode 1 with background ranging enabled, and only
                 // when monitoring is also active.
                 if(backgroundRangingEnabled && rangingMode == 1) { // if region ranging is on from background, then start timeout timer
@@ -558,9 +561,9 @@ public class RECOBeaconService extends Service{
         // this window.
         beaconCache.clear(); // restart empty cache
         startScan();
-        // Only monitoring without ranging uses the on/off cycle. With a 1 s duration and 10 s idle
-        // interval, a cycle lasts 11 s. While ranging, scanning stays on.
-        if(!hasRangingRegions() && hasMonitoredRegions()) {
+        // Monitoring uses the on/off cycle. With a 1 s duration and 10 s idle interval, a cycle
+        // lasts 11 s. While ranging, scanning stays on, unless discontinuous scanning is set.
+        if((background || !hasRangingRegions()) && hasMonitoredRegions()) {
             scheduleAlarm(stopScanPendingIntent, scanDuration);
         }
     }
@@ -617,8 +620,9 @@ public class RECOBeaconService extends Service{
             beaconCache.clear();  // clear beacon cache each scan cycle
         }
 
-        // The next scan window is scheduled only when monitoring without ranging.
-        if(!hasRangingRegions() && hasMonitoredRegions()){
+        // The next scan window is scheduled when monitoring, while ranging only in discontinuous
+        // mode.
+        if((background || !hasRangingRegions()) && hasMonitoredRegions()){
             scheduleAlarm(startScanPendingIntent, scanIdleInterval);
         }
     }

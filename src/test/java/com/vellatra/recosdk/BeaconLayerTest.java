@@ -135,6 +135,23 @@ public class BeaconLayerTest implements RECOServiceConnectListener, RECOMonitori
         assertEquals(Arrays.asList("connect", "ranged 1", "ranged 1", "ranged 1", "ranged 1", "ranged 1", "ranged 1", "ranged 0"), events);
     }
 
+    @Test
+    public void discontinuousScanKeepsTheScanWindowsWhileRanging() throws Exception {
+        manager.setDiscontinuousScan(true);
+        bind();
+        manager.startMonitoringForRegion(new RECOBeaconRegion(UUID, "venue"));
+        manager.startRangingBeaconsInRegion(region);
+        shadowOf(Looper.getMainLooper()).idle();
+        scan(UUID, 1, 7);
+        fireAlarm("com.vellatra.recosdk.STOP_SCANNING");
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        fireAlarm("com.vellatra.recosdk.START_SCANNING");
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        fireAlarm("com.vellatra.recosdk.CALL_RANGING_LISTENER");
+        fireAlarm("com.vellatra.recosdk.STOP_SCANNING");
+        assertEquals(Arrays.asList("connect", "start venue", "state RECOBeaconRegionInside venue", "ranged 1"), events);
+    }
+
     @Override
     public void onServiceConnect() {
         events.add("connect");
