@@ -92,23 +92,25 @@ public final class TestSupport {
     /** Fires the scheduled alarm whose intent has this action or this target class, then runs the main looper. */
     public static void fireAlarm(String target) {
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = findAlarm(target);
-        if (alarm == null) {
+        List<ShadowAlarmManager.ScheduledAlarm> found = findAlarms(target);
+        if (found.isEmpty()) {
             fail("no alarm for " + target);
         }
-        alarms.fireAlarm(alarm);
+        alarms.fireAlarm(found.get(0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static ShadowAlarmManager.ScheduledAlarm findAlarm(String target) {
+    /** The scheduled alarms whose intent has this action or this target class. */
+    public static List<ShadowAlarmManager.ScheduledAlarm> findAlarms(String target) {
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (target.equals(intent.getAction()) || (intent.getComponent() != null && target.equals(intent.getComponent().getClassName()))) {
-                return alarm;
+                found.add(alarm);
             }
         }
-        return null;
+        return found;
     }
 
     /** Class names of the activities the activity started, the permission request left out. */

@@ -131,19 +131,10 @@ public class BeaconFlowTest {
         scan(INFO, 100, 1);
         scan(INFO, 100, 2);
         fireAlarm(RANGING);
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        List<ShadowAlarmManager.ScheduledAlarm> infoAlarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
-        waitFor(() -> {
-            infoAlarms.clear();
-            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if (shadowOf(alarm.operation).getSavedIntent().hasExtra("reco_info")) {
-                    infoAlarms.add(alarm);
-                }
-            }
-            return infoAlarms.size() == 2;
-        });
+        waitFor(() -> TestSupport.findAlarms(RECOIntelligenceReceiver.class.getName()).size() == 2);
         assertEquals(new HashSet<String>(Arrays.asList(SPOT_1, SPOT_2)), new HashSet<String>(logs(5)));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : infoAlarms) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : TestSupport.findAlarms(RECOIntelligenceReceiver.class.getName())) {
             JSONObject info = new JSONObject(shadowOf(alarm.operation).getSavedIntent().getStringExtra("reco_info"));
             long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
             long n = info.getJSONObject("info").getLong("n") * 1000L;
