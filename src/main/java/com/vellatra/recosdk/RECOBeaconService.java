@@ -424,8 +424,8 @@ public class RECOBeaconService extends Service{
                     cancelAlarm(stopScanPendingIntent);
                 }
                 // The timeout is armed only in mode 1 with background ranging enabled, and only
-                // when monitoring is also active.
-                if(backgroundRangingEnabled && rangingMode == 1) { // if region ranging is on from background, then start timeout timer
+                // when monitoring is also active. A repeated start keeps the timeout already armed.
+                if(backgroundRangingEnabled && rangingMode == 1 && rangingTimeoutReceiver == null) { // if region ranging is on from background, then start timeout timer
                     // Schedule the BroadcastReceiver to handle the expiration of the background ranging request
 
                     rangingTimeoutReceiver = createTimeoutReceiver(region, nextRequestCode); // generate a receiver to manage timeout of backgrounding with custom intent request code
@@ -453,6 +453,18 @@ public class RECOBeaconService extends Service{
         unregisterReceiver(stopScanReceiver);
         cancelAlarm(callRangingPendingIntent);
         unregisterReceiver(callRangingReceiver);
+        cancelRangingTimeout();
+    }
+
+    /**
+     * Cancel the background ranging timeout, if one is armed, and unregister its receiver.
+     */
+    private void cancelRangingTimeout() {
+        if(rangingTimeoutReceiver != null){
+            cancelAlarm(rangingTimeoutPendingIntent);
+            unregisterReceiver(rangingTimeoutReceiver);
+            rangingTimeoutReceiver = null;
+        }
     }
 
     /**
@@ -465,10 +477,9 @@ public class RECOBeaconService extends Service{
         // Pause scanning if none of the regions are being ranged
         if (!hasRangingRegions()) {
             cancelAlarm(callRangingPendingIntent);
-            if(hasMonitoredRegions() && timedOut){
-                cancelAlarm(rangingTimeoutPendingIntent);
-                timedOut = false;
-            }
+            // The timeout goes with the ranging it was armed for, whether it fired or not.
+            cancelRangingTimeout();
+            timedOut = false;
             // With monitoring still active, pauseScanning updates regions and schedules the next
             // start, returning to the duty cycle.
             pauseScanning();

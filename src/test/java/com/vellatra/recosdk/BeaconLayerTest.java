@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconLayerTest implements RECOServiceConnectListener, RECOMonitoringListener, RECORangingListener {
     static final String UUID = "C9138A39-FAB0-4648-B844-592F56B7ACDD";
+    static final String TIMEOUT = "com.vellatra.recosdk.BACKGROUND_RANGING_TIMEOUT";
 
     final List<String> events = new ArrayList<String>();
     final RECOBeaconRegion region = new RECOBeaconRegion(UUID, 1, "region");
@@ -150,6 +152,26 @@ public class BeaconLayerTest implements RECOServiceConnectListener, RECOMonitori
         fireAlarm("com.vellatra.recosdk.CALL_RANGING_LISTENER");
         fireAlarm("com.vellatra.recosdk.STOP_SCANNING");
         assertEquals(Arrays.asList("connect", "start venue", "state RECOBeaconRegionInside venue", "ranged 1"), events);
+    }
+
+    @Test
+    public void backgroundRangingTimeoutBelongsToTheRangingThatArmedIt() throws Exception {
+        bind();
+        manager.startMonitoringForRegion(new RECOBeaconRegion(UUID, "venue"));
+        manager.startRangingBeaconsInRegion(region);
+        manager.startRangingBeaconsInRegion(region);
+        manager.stopRangingBeaconsInRegion(region);
+        manager.startRangingBeaconsInRegion(region);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestSupport.findAlarms(TIMEOUT).size());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(TIMEOUT)).size());
+
+        fireAlarm(TIMEOUT);
+        assertTrue(service.rangingRegions.isEmpty());
+        manager.startRangingBeaconsInRegion(region);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onDestroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(TIMEOUT)).isEmpty());
     }
 
     @Override
