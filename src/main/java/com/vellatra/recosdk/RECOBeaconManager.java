@@ -159,8 +159,9 @@ public class RECOBeaconManager {
     }
 
     /**
-     * Every call overwrites the context and both flags on the shared instance, so the latest
-     * caller's settings win. They reach the service only at the next sendConfiguration.
+     * Every call overwrites both flags on the shared instance, so the latest caller's settings win.
+     * They reach the service only at the next sendConfiguration. The context kept is the
+     * application's, so bind and unbind run on the same one whoever called last.
      */
     public static RECOBeaconManager getInstance(Context context, boolean batterySaving, boolean fullScan) {
         if(instance == null) {
@@ -171,7 +172,7 @@ public class RECOBeaconManager {
             }
         }
 
-        instance.context = context;
+        instance.context = context.getApplicationContext();
         instance.batterySaving = batterySaving;
         instance.fullScan = fullScan;
         return instance;
@@ -187,8 +188,9 @@ public class RECOBeaconManager {
         } else if(this.bindCount == 1) {
             Intent i = new Intent(this.context, RECOBeaconService.class);
             // Flag 1 is Context.BIND_AUTO_CREATE. If binding is refused, the listener is told and
-            // bindCount stays raised.
+            // the count drops back, so the next bind tries again.
             if(!this.context.bindService(i, this.serviceConnection, 1)) {
+                --this.bindCount;
                 this.serviceConnectListener.onServiceFail(RECOErrorCode.RECO_MANAGER_NOT_BIND);
             }
         }

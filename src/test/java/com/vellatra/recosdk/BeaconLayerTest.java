@@ -12,7 +12,9 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -73,13 +75,14 @@ public class BeaconLayerTest implements RECOServiceConnectListener, RECOMonitori
 
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, RECOBeaconService.class));
         manager.bind(this);
+        manager.bind(this);
         try {
             manager.unbind();
             fail();
         } catch (RemoteException expected) {
         }
         assertEquals(Arrays.asList("connect", "monitor RECO_NULL_REGION", "range RECO_NULL_REGION", "range RECO_LOCATION_PERMISSION_NOT_GRANTED",
-                "monitor RECO_LOCATION_PERMISSION_NOT_GRANTED", "fail RECO_MANAGER_NOT_BIND", "fail RECO_MANAGER_NOT_BIND"), events);
+                "monitor RECO_LOCATION_PERMISSION_NOT_GRANTED", "fail RECO_MANAGER_NOT_BIND", "fail RECO_MANAGER_NOT_BIND", "fail RECO_MANAGER_NOT_BIND"), events);
     }
 
     @Test
@@ -95,6 +98,12 @@ public class BeaconLayerTest implements RECOServiceConnectListener, RECOMonitori
         manager.unbind();
         assertTrue(manager.isBound());
         assertEquals(1, manager.getMonitoredRegions().size());
+        RECOBeaconManager.getInstance(new ContextWrapper(app) {
+            @Override
+            public void unbindService(ServiceConnection connection) {
+                throw new IllegalArgumentException("Service not registered");
+            }
+        });
         manager.unbind();
         assertFalse(manager.isBound());
         assertTrue(manager.getMonitoredRegions().isEmpty());
