@@ -57,7 +57,7 @@ public class BeaconFlowTest {
     static final String VENUE = "C9138A39-FAB0-4648-B844-592F56B7ACDD";
     static final String INFO = "8F2B5C3A1D4E4F6A9B7C0D1E2F3A4B5C";
     static final String SPOT_1 = "{\"uuid\":\"" + INFO + "\",\"major\":100,\"minor\":1}";
-    static final String SPOT_2 = "{\"uuid\":\"" + INFO + "\",\"major\":100,\"minor\":2}";
+    static final String SPOT_2 = "{\"uuid\":\"" + INFO + "\",\"major\":100,\"minor\":40000}";
     static final String RANGING = "com.vellatra.recosdk.CALL_RANGING_LISTENER";
     static final String TIMEOUT = "com.vellatra.recosdk.BACKGROUND_RANGING_TIMEOUT";
 
@@ -90,9 +90,9 @@ public class BeaconFlowTest {
 
     /** The venue beacon is heard in a scan window, then ranged; its info regions arrive. */
     void findVenue() throws Exception {
-        scan(VENUE, 1, 1);
+        scan(VENUE, 40000, 1);
         fireAlarm("com.vellatra.recosdk.STOP_SCANNING");
-        scan(VENUE, 1, 1);
+        scan(VENUE, 40000, 1);
         fireAlarm(RANGING);
         waitFor(() -> RECOBeaconManager.getInstance(app).getRangedRegions().size() == 2);
     }
@@ -115,10 +115,10 @@ public class BeaconFlowTest {
     public void venueBeaconBringsItsInfoRegions() throws Exception {
         startService();
         findVenue();
-        assertEquals("[{\"uuid\":\"C9138A39FAB04648B844592F56B7ACDD\",\"major\":1,\"minor\":1}]", logs(4).toString());
+        assertEquals("[{\"uuid\":\"C9138A39FAB04648B844592F56B7ACDD\",\"major\":40000,\"minor\":1}]", logs(4).toString());
         Set<String> infoRegions = new HashSet<String>();
         infoRegions.add(INFO + "|100|1");
-        infoRegions.add(INFO + "|100|2");
+        infoRegions.add(INFO + "|100|40000");
         assertEquals(infoRegions, identifiers(RECOBeaconManager.getInstance(app).getRangedRegions()));
         assertTrue(identifiers(RECOBeaconManager.getInstance(app).getMonitoredRegions()).containsAll(infoRegions));
         assertEquals(infoRegions, identifiers(RegionListManager.getInstance(app).loadPreviousRegions()));
@@ -129,7 +129,7 @@ public class BeaconFlowTest {
         startService();
         findVenue();
         scan(INFO, 100, 1);
-        scan(INFO, 100, 2);
+        scan(INFO, 100, 40000);
         fireAlarm(RANGING);
         waitFor(() -> TestSupport.findAlarms(RECOIntelligenceReceiver.class.getName()).size() == 2);
         assertEquals(new HashSet<String>(Arrays.asList(SPOT_1, SPOT_2)), new HashSet<String>(logs(5)));

@@ -19,23 +19,22 @@ public class BeaconSpot {
     private final String uuid;
     private final String identifier;
     /**
-     * -1 marks an unset major or minor. Values above 32767 wrap negative when stored, e.g. 40000
-     * becomes -25536, and 65535 becomes -1, which reads as unset.
+     * -1 marks an unset major or minor. Set values run from 0 to 65535.
      */
-    private final short major;
-    private final short minor;
+    private final int major;
+    private final int minor;
 
     private long regionExpirationTimeMillis;
 
     public BeaconSpot(String uuid, String identifier) {
-        this(uuid, (short) -1, (short) -1, identifier);
+        this(uuid, -1, -1, identifier);
     }
 
-    public BeaconSpot(String uuid, short major, String identifier) {
-        this(uuid, major, (short) -1, identifier);
+    public BeaconSpot(String uuid, int major, String identifier) {
+        this(uuid, major, -1, identifier);
     }
 
-    public BeaconSpot(String uuid, short major, short minor, String identifier) {
+    public BeaconSpot(String uuid, int major, int minor, String identifier) {
         this.uuid = uuid;
         this.major = major;
         this.minor = minor;
@@ -49,8 +48,8 @@ public class BeaconSpot {
         // The UUID is kept without hyphens. equals and hashCode compare this form.
         this.uuid = recoBeaconRegion.getProximityUuid().replaceAll("-", "");
 
-        this.major = (recoBeaconRegion.getMajor() == null ? (short) -1 : recoBeaconRegion.getMajor().shortValue());
-        this.minor = (recoBeaconRegion.getMinor() == null ? (short) -1 : recoBeaconRegion.getMinor().shortValue());
+        this.major = (recoBeaconRegion.getMajor() == null ? -1 : recoBeaconRegion.getMajor().intValue());
+        this.minor = (recoBeaconRegion.getMinor() == null ? -1 : recoBeaconRegion.getMinor().intValue());
         this.identifier = recoBeaconRegion.getUniqueIdentifier();
 
         this.regionExpirationTimeMillis = recoBeaconRegion.getRegionExpirationTimeMillis();
@@ -58,8 +57,8 @@ public class BeaconSpot {
 
     public BeaconSpot(RECOBeacon recoBeacon, String identifier) {
         this.uuid = recoBeacon.getProximityUuid().replaceAll("-", "");
-        this.major = (short) recoBeacon.getMajor();
-        this.minor = (short) recoBeacon.getMinor();
+        this.major = recoBeacon.getMajor();
+        this.minor = recoBeacon.getMinor();
         this.identifier = identifier;
 
         this.regionExpirationTimeMillis = 10000;
@@ -73,11 +72,11 @@ public class BeaconSpot {
         return this.identifier;
     }
 
-    public short getMajor() {
+    public int getMajor() {
         return major;
     }
 
-    public short getMinor() {
+    public int getMinor() {
         return minor;
     }
 

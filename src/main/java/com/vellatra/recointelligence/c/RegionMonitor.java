@@ -364,8 +364,8 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
             String uuid = compareTarget.getProximityUuid();
             // A null major or minor maps to -1, matching the unset convention in BeaconSpot. The
             // first match found is returned.
-            short major = compareTarget.getMajor() == null ? (short) -1 : (short) compareTarget.getMajor().intValue();
-            short minor = compareTarget.getMinor() == null ? (short) -1 : (short) compareTarget.getMinor().intValue();
+            int major = compareTarget.getMajor() == null ? -1 : compareTarget.getMajor().intValue();
+            int minor = compareTarget.getMinor() == null ? -1 : compareTarget.getMinor().intValue();
 
             boolean isSameUuid = uuid.equals(spot.getUUID());
             boolean isSameMajor = major == spot.getMajor();

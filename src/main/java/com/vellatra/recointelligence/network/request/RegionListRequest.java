@@ -50,15 +50,13 @@ public class RegionListRequest extends NetworkRequest{
                 } else if (!hasMinor) {
                     int major = Integer.parseInt(object.getString("major"));
                     uuidKey += "|" + major;
-                    beaconSpot = new BeaconSpot(uuid, (short)major, uuidKey);
+                    beaconSpot = new BeaconSpot(uuid, major, uuidKey);
                 } else {
                     int major = Integer.parseInt(object.getString("major"));
                     int minor = Integer.parseInt(object.getString("minor"));
                     // For example, uuid U with major 1 and minor 2 gives the key "U|1|2".
                     uuidKey += "|" + major + "|" + minor;
-                    // The spot gets major and minor narrowed to short, while the key keeps the int
-                    // text. 40000 becomes -25536 in the spot but stays "40000" in the key.
-                    beaconSpot = new BeaconSpot(uuid, (short)major, (short)minor, uuidKey);
+                    beaconSpot = new BeaconSpot(uuid, major, minor, uuidKey);
                 }
 
                 // Every parsed region gets a 10 s (10000 ms) expiration.
