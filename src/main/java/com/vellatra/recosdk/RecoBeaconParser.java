@@ -66,6 +66,8 @@ public class RecoBeaconParser {
         }
 
         if (!hasRecoPayload && recoOnly) return null;
+        // A record without iBeacon manufacturer data is not a beacon.
+        if (proximityUuid.length() == 0) return null;
         return new RECOBeacon(proximityUuid, major, minor, power);
     }
 

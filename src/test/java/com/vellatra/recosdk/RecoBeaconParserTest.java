@@ -34,6 +34,7 @@ public class RecoBeaconParserTest {
         assertEquals(513, beacon.getMajor());
         assertEquals(40000, beacon.getMinor());
         assertEquals(-59, beacon.getTxPower());
+        assertNull(RecoBeaconParser.parseBeacon(new byte[]{2, 0x01, 0x06}, false));
     }
 
     @Test
