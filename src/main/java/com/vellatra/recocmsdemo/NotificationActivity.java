@@ -96,7 +96,10 @@ public class NotificationActivity extends Activity{
         }
 
         TextView infoTextView = (TextView) findViewById(R.id.infoTextView);
-        infoTextView.setText(infoStr);
+        // Once checkInfo has removed the extra, a later resume keeps the text already shown.
+        if (infoData != null) {
+            infoTextView.setText(infoStr);
+        }
 
         // resume() runs before checkInfo on every resume, including after onNewIntent.
         recoIntelligence.resume();

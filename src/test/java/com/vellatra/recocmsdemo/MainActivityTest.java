@@ -72,9 +72,10 @@ public class MainActivityTest {
                 "{\"info_id\":101,\"region_id\":11,\"info\":{\"title\":\"입구 안내\",\"desc\":\"환영합니다\",\"n\":5,\"floor\":\"1층\"}}");
         ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class, intent).setup();
         NotificationActivity activity = controller.get();
-        assertEquals("Title: 입구 안내\nDescription: 환영합니다\nDelay time: 5 sec\nfloor: 1층",
-                ((TextView) activity.findViewById(R.id.infoTextView)).getText().toString());
+        String shown = "Title: 입구 안내\nDescription: 환영합니다\nDelay time: 5 sec\nfloor: 1층";
+        assertEquals(shown, ((TextView) activity.findViewById(R.id.infoTextView)).getText().toString());
         controller.pause().resume();
+        assertEquals(shown, ((TextView) activity.findViewById(R.id.infoTextView)).getText().toString());
         TestSupport.waitFor(() -> ApiServer.logs(RILogType.RI_CHECK_INFO).size() > checks);
         Thread.sleep(300);
         assertEquals(Arrays.asList("{\"info_id\":101,\"region_id\":11}"), ApiServer.logs(RILogType.RI_CHECK_INFO).subList(checks, ApiServer.logs(RILogType.RI_CHECK_INFO).size()));
