@@ -4,7 +4,7 @@ import com.vellatra.recointelligence.network.RINetworkResult;
 
 public class RINative {
 
-    private static RINative instance = null;
+    private static volatile RINative instance = null;
 
 
     static {
@@ -21,9 +21,11 @@ public class RINative {
         if ( null == instance ) {
             synchronized ( RINative.class ) {
                 if ( null == instance ) {
-                    instance = new RINative();
-                    // init() runs only for the instance created here, once per process.
-                    instance.init();
+                    RINative created = new RINative();
+                    // init() runs only for the instance created here, once per process, and
+                    // before other threads can see it.
+                    created.init();
+                    instance = created;
                 }
             }
         }

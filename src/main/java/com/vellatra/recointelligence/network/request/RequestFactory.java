@@ -10,7 +10,7 @@ import com.vellatra.volley.ResponseCallback;
  * back to that same object.
  */
 public class RequestFactory {
-    private static RequestFactory instance = null;
+    private static volatile RequestFactory instance = null;
     private SparseArray requests;
     private RequestFactory(){
         // Filled only here, so later lookups read a fixed table.
