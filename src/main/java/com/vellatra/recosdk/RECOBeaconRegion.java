@@ -144,7 +144,8 @@ public class RECOBeaconRegion implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Equality compares only uniqueIdentifier, ignoring case. A null identifier on this side
-        // counts as equal to anything.
+        // counts as equal to any region.
+        if(!(o instanceof RECOBeaconRegion)) return false;
         RECOBeaconRegion other = (RECOBeaconRegion)o;
         boolean uuidEqual;
         if(this.uniqueIdentifier == null || this.uniqueIdentifier.toUpperCase().equals(other.getUniqueIdentifier().toUpperCase()))
@@ -218,8 +219,8 @@ public class RECOBeaconRegion implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashes only the identifier, matching the field equals compares.
-        return this.uniqueIdentifier.hashCode();
+        // Hashes only the identifier, ignoring case as equals does.
+        return this.uniqueIdentifier.toUpperCase().hashCode();
     }
 
     /** {@hide} */
