@@ -49,9 +49,9 @@ class LoginResponseHandler implements HttpResponseCallback {
             }
 
         } catch (JSONException e) {
-            // Malformed JSON or a missing field is only logged. No dialog appears and the screen
-            // stays as it is.
+            // Malformed JSON or a missing field is a failed login too.
             e.printStackTrace();
+            this.activity.showErrorDialog(R.string.dialog_message_api);
         }
     }
 }

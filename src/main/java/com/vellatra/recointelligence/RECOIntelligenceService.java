@@ -106,8 +106,10 @@ public abstract class RECOIntelligenceService extends Service implements AdIdLis
         {
             case RECOIntelligenceErrorCode.SUCCESS:
                 // LogSender and RegionMonitor are created only on success. The region callbacks
-                // below use them without null checks.
+                // below use them without null checks. A monitor from an earlier start is unbound
+                // first.
                 this.logSender = new LogSender(this.getApplicationContext(), this);
+                this.unbindRegionMonitor();
                 this.regionMonitor = new RegionMonitor(this.getApplicationContext(), this);
                 this.bindRegionMonitor();
                 // START_STICKY lets the system restart the service after it is killed.

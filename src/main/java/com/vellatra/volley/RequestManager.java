@@ -7,8 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Holds one Volley queue for the whole process. The queue is built with the context passed to the
- * first getInstance call.
+ * Holds one Volley queue for the whole process. The queue is built with the application context of
+ * the context passed to the first getInstance call.
  */
 public class RequestManager {
 
@@ -18,7 +18,7 @@ public class RequestManager {
     private RequestQueue queue;
 
     private RequestManager(Context context) {
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.queue = getRequestQueue();
     }
 
