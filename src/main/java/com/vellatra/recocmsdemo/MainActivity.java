@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -44,11 +45,11 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void showErrorDialog (int resId) {
+    private AlertDialog showErrorDialog (int resId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(resId);
         alertDialog.setNeutralButton(R.string.dialog_button_text, new MainDialogListener(this));
-        alertDialog.create().show();
+        return alertDialog.show();
     }
 
     private void openLoginActivity() {
@@ -72,8 +73,13 @@ public class MainActivity extends Activity {
 	        // do nothing
         }
         else {
-            showErrorDialog(R.string.dialog_message_no_info);
-            openLoginActivity();
+            // The login screen opens once the dialog is closed, so the dialog outlives no screen.
+            showErrorDialog(R.string.dialog_message_no_info).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    openLoginActivity();
+                }
+            });
         }
 
         TextView emailTextView = (TextView)findViewById(R.id.emailText);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,6 +47,8 @@ public class MainActivityTest {
     public void withoutStoredInfoGoesBackToLogin() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(activity.getString(R.string.dialog_message_no_info), LoginActivityTest.latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(LoginActivity.class.getName()), TestSupport.startedActivities(activity));
         assertTrue(activity.isFinishing());
     }
