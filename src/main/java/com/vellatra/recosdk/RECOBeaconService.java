@@ -115,12 +115,6 @@ public class RECOBeaconService extends Service{
     private boolean isScanning;
 
     /**
-     * Timeout flag for background ranging.
-     *
-     */
-    private boolean timedOut = false;
-
-    /**
      * Background ranging flag.
      *
      */
@@ -365,7 +359,6 @@ public class RECOBeaconService extends Service{
      * Stops ranging for all the ranged regions.
      */
     final void onRangingTimeout(RECOBeaconRegion region, int requestCode) {
-        timedOut = true;
         // The same request code and intent give back the PendingIntent scheduled in startRanging,
         // so that alarm is the one cancelled.
         PendingIntent foreGroundIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, rangingTimeoutIntent, 0);
@@ -479,7 +472,6 @@ public class RECOBeaconService extends Service{
             cancelAlarm(callRangingPendingIntent);
             // The timeout goes with the ranging it was armed for, whether it fired or not.
             cancelRangingTimeout();
-            timedOut = false;
             // With monitoring still active, pauseScanning updates regions and schedules the next
             // start, returning to the duty cycle.
             pauseScanning();
