@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.a.ax;
+import android.support.v4.app.NotificationCompat;
 
 import com.vellatra.recointelligence.util.Logger;
 
@@ -40,12 +40,12 @@ public class RECOIntelligenceReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ax builder = new ax(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), iconId);
-        builder.a(true).b(Notification.DEFAULT_ALL).a(System.currentTimeMillis()).a(iconId).a(icon).
-                a(message).b(desc).a(pendingIntent);
+        builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setSmallIcon(iconId).setLargeIcon(icon).
+                setContentTitle(message).setContentText(desc).setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
         // Ids count down and wrap within 9000..9999: 9999 -> 9998, 9000 -> 9999.
         notificationId = (notificationId - 1) % 1000 + 9000;
     }

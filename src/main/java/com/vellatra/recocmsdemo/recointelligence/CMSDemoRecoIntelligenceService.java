@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.a.ax;
+import android.support.v4.app.NotificationCompat;
 
 import com.vellatra.recocmsdemo.MainActivity;
 import com.vellatra.recocmsdemo.NotificationActivity;
@@ -36,12 +36,12 @@ public class CMSDemoRecoIntelligenceService extends RECOIntelligenceService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ax builder = new ax(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        builder.a(true).b(Notification.DEFAULT_ALL).a(System.currentTimeMillis()).a(R.mipmap.ic_launcher).a(icon).
-                a(title).b(text).a(pendingIntent);
+        builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(icon).
+                setContentTitle(title).setContentText(text).setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
         // After the first call, ids count down and wrap within 7000..7999: 8999 -> 7998, 7000 ->
         // 7999. This keeps them apart from the receiver's 9000..9999 range.
         notificationId = (notificationId-1)%1000 + 7000;
