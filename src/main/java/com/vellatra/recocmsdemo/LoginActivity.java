@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,7 +21,7 @@ import com.vellatra.recocmsdemo.prefs.PreferenceStore;
  * Login screen. It skips to MainActivity when an email and an app key are both stored. Otherwise
  * it posts the entered credentials to fetch an app key.
  */
-public class LoginActivity extends u {
+public class LoginActivity extends AppCompatActivity {
 
     PreferenceStore prefs;
 
