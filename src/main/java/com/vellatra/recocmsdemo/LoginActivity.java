@@ -1,7 +1,5 @@
 package com.vellatra.recocmsdemo;
 
-import a.a.a.a.f;
-
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -14,8 +12,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.crashlytics.android.Crashlytics;
 import com.vellatra.client.HttpRequestBuilder;
 import com.vellatra.recocmsdemo.prefs.PreferenceStore;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Login screen. It skips to MainActivity when an email and an app key are both stored. Otherwise
@@ -71,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_login);
 
         // The file name and the keys cms_email and app_key must match those used in MainActivity,
