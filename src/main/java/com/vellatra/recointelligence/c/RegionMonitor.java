@@ -96,7 +96,7 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         }
     }
 
-    private void startMonitoring2(RECOBeaconRegion region) {
+    private void startMonitoring(RECOBeaconRegion region) {
         try {
             this.beaconManager.startMonitoringForRegion(region);
             Logger.di(tag, "startMonitoring() region: " + region.getUniqueIdentifier());
@@ -105,7 +105,7 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         }
     }
 
-    private void stopMonitoring2(RECOBeaconRegion region) {
+    private void stopMonitoring(RECOBeaconRegion region) {
         try {
             this.beaconManager.stopMonitoringForRegion(region);
             Logger.di(tag, "stopMonitoring() region: " + region.getProximityUuid());
@@ -149,11 +149,11 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         }
     }
 
-    private void startMonitoringRegions2() {
+    private void startMonitoringRegions() {
         Logger.di(tag,"startMonitoringRegions()");
 
         for (Object region : this.regions) {
-            startMonitoring2((RECOBeaconRegion) region);
+            startMonitoring((RECOBeaconRegion) region);
         }
     }
 
@@ -167,11 +167,11 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         }
     }
 
-    private void stopMonitoringRegions2() {
+    private void stopMonitoringRegions() {
         Logger.di(tag, "stopMonitoringRegions()");
 
         for (Object region : this.regions) {
-            stopMonitoring2((RECOBeaconRegion) region);
+            stopMonitoring((RECOBeaconRegion) region);
         }
     }
 
@@ -187,7 +187,7 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         }
     }
 
-    private void startMonitoringVenue2() {
+    private void startMonitoringVenue() {
         Logger.di(tag, "startMonitoringVenue()");
         try {
             beaconManager.startMonitoringForRegion(this.venueRegion);
@@ -196,7 +196,7 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         }
     }
 
-    private void stopMonitoringVenue2() {
+    private void stopMonitoringVenue() {
         Logger.di(tag, "stopMonitoringVenue()");
         try {
             beaconManager.stopMonitoringForRegion(this.venueRegion);
@@ -220,8 +220,8 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
 
         // Monitoring and ranging stop even when not bound, and helper failures are swallowed.
         // Clearing the sent cache lets the next session report info regions again.
-        stopMonitoringVenue2();
-        stopMonitoringRegions2();
+        stopMonitoringVenue();
+        stopMonitoringRegions();
         stopRangingRegions();
         sentRegionCache.clearSentRegionValues();
 
@@ -261,13 +261,13 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         // Both loops update the in-memory set and the store together, so the next onServiceConnect
         // reloads the same set.
         for (RECOBeaconRegion region : deletingRegions) {
-            stopMonitoring2(region);
+            stopMonitoring(region);
             regions.remove(region);
             regionStore.removeRegion(region);
         }
 
         for (RECOBeaconRegion region : addingRegions) {
-            startMonitoring2(region);
+            startMonitoring(region);
             regions.add(region);
             regionStore.saveRegion(region);
         }
@@ -402,8 +402,8 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
 
         this.regions.addAll(this.regionStore.loadPreviousRegions());
 
-        startMonitoringVenue2();
-        startMonitoringRegions2();
+        startMonitoringVenue();
+        startMonitoringRegions();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RegionListManager {
     private PrefStore prefs = null;
 
     //convert "UUID|major|minor" to RECOBeaconRegion with the given uniqueIdentifier
-    private RECOBeaconRegion convertToRegion2( String identifier, String line ) {
+    private RECOBeaconRegion convertToRegion( String identifier, String line ) {
 
         RECOBeaconRegion region;
 
@@ -112,7 +112,7 @@ public class RegionListManager {
             }
 
             // The stored key doubles as the region's unique identifier.
-            RECOBeaconRegion region = convertToRegion2( key, key );
+            RECOBeaconRegion region = convertToRegion( key, key );
             if ( null != region ) {
                 region.setRegionExpirationTimeMillis( 10000L );
                 set.add( region );
@@ -127,7 +127,7 @@ public class RegionListManager {
         String uuid = region.getProximityUuid();
         Integer major = region.getMajor();
         Integer minor = region.getMinor();
-        // Must build the same key format that convertToRegion2 parses, or the stored entry is
+        // Must build the same key format that convertToRegion parses, or the stored entry is
         // never matched.
         String nearby = uuid;
 
