@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
     private void requestLocationPermission() {
         // Runtime permission requests exist only from API 23. Earlier versions grant the
         // permission at install.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
             }

@@ -12,6 +12,7 @@ import com.vellatra.recointelligence.util.Logger;
 import com.vellatra.recointelligence.util.RecoPreferences;
 import com.vellatra.recointelligence.jni.RINative;
 import com.vellatra.recointelligence.network.LogSender;
+import com.vellatra.recointelligence.network.RILogType;
 import com.vellatra.recointelligence.network.ResponseListener;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class RECOIntelligence implements AdIdListener, ResponseListener {
         }
 
         if (DeviceUtils.isBleSupported(this.context)) {
-            this.logSender.sendLog(6, beaconInfo);
+            this.logSender.sendLog(RILogType.RI_CHECK_INFO, beaconInfo);
         }
 
         // The extra is removed after logging, so a second checkInfo on the same intent sends
@@ -173,7 +174,7 @@ public class RECOIntelligence implements AdIdListener, ResponseListener {
         if(DeviceUtils.isBleSupported(this.context))
         {
             Logger.di(this.tag, "Sending an RI_FINISH Log");
-            this.logSender.sendLog(1, null);
+            this.logSender.sendLog(RILogType.RI_FINISH, null);
         }
     }
 

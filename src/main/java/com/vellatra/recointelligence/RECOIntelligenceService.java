@@ -19,6 +19,7 @@ import com.vellatra.recointelligence.util.RecoPreferences;
 import com.vellatra.recointelligence.b.BeaconSpot;
 import com.vellatra.recointelligence.jni.RINative;
 import com.vellatra.recointelligence.network.LogSender;
+import com.vellatra.recointelligence.network.RILogType;
 import com.vellatra.recointelligence.network.ResponseListener;
 
 import java.util.ArrayList;
@@ -243,28 +244,28 @@ public abstract class RECOIntelligenceService extends Service implements AdIdLis
         Logger.di(this.tag, "Sending an RI_ENTER log");
         // Log types 2 to 5 match the enter, exit, venue and info messages. logSender is set only
         // after a successful start.
-        this.logSender.sendLog(2, spot);
+        this.logSender.sendLog(RILogType.RI_ENTER, spot);
     }
 
     @Override
     public void didExitRegion(BeaconSpot spot) {
         // Logic to handle Exit Region
         Logger.di(this.tag, "Sending an RI_EXIT log");
-        this.logSender.sendLog(3, spot);
+        this.logSender.sendLog(RILogType.RI_EXIT, spot);
     }
 
     @Override
     public void onFoundVenueRegion(BeaconSpot spot) {
         // Logic to process Venue Region
         Logger.di(this.tag, "Sending an RI_REQUEST_REGION log");
-        this.logSender.sendLog(4, spot);
+        this.logSender.sendLog(RILogType.RI_REQUEST_REGION, spot);
     }
 
     @Override
     public void onFoundInfoRegion(BeaconSpot spot) {
         // Logic to process Info Region
         Logger.di(this.tag, "Sending an RI_REQUEST_INFO log");
-        this.logSender.sendLog(5, spot);
+        this.logSender.sendLog(RILogType.RI_REQUEST_INFO, spot);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Messenger;
@@ -73,8 +74,8 @@ public class RECOBeaconManager {
         this.fullScan = true;
         this.batterySaving = true;
         this.context = context;
-        this.scanPeriod = 1000L;
-        this.sleepPeriod = 10000L;
+        this.scanPeriod = defaultScanPeriod;
+        this.sleepPeriod = defaultSleepPeriod;
         this.monitoredRegions = new CopyOnWriteArrayList();
         this.rangedRegions = new CopyOnWriteArrayList();
         this.bindCount = 0;
@@ -98,17 +99,17 @@ public class RECOBeaconManager {
     }
 
     private boolean hasBleFeature() {
-        return this.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+        return this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     private boolean isBluetoothEnabled() {
         boolean isEnabled = false;
         // BluetoothManager exists only from API 18, so older versions are always reported as
         // disabled.
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isEnabled = false;
         } else {
-            BluetoothManager btManager = (BluetoothManager) this.context.getSystemService("bluetooth");
+            BluetoothManager btManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
             if(btManager == null) {
                 isEnabled = false;
             } else {
@@ -187,9 +188,9 @@ public class RECOBeaconManager {
             this.sendConfiguration();
         } else if(this.bindCount == 1) {
             Intent i = new Intent(this.context, RECOBeaconService.class);
-            // Flag 1 is Context.BIND_AUTO_CREATE. If binding is refused, the listener is told and
-            // the count drops back, so the next bind tries again.
-            if(!this.context.bindService(i, this.serviceConnection, 1)) {
+            // If binding is refused, the listener is told and the count drops back, so the next
+            // bind tries again.
+            if(!this.context.bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
                 --this.bindCount;
                 this.serviceConnectListener.onServiceFail(RECOErrorCode.RECO_MANAGER_NOT_BIND);
             }

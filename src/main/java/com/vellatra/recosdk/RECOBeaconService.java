@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * A service managed by the RECOBeaconManager class. {@hide}
  */
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class RECOBeaconService extends Service{
 
     /**

@@ -1,5 +1,6 @@
 package com.vellatra.recointelligence.b;
 
+import com.vellatra.recointelligence.RECOConstants;
 import com.vellatra.recointelligence.util.Logger;
 import com.vellatra.recosdk.RECOBeacon;
 import com.vellatra.recosdk.RECOBeaconRegion;
@@ -41,7 +42,7 @@ public class BeaconSpot {
         this.identifier = identifier;
 
         // Default expiration of 10000 ms (10 s) until setRegionExpirationTimeMillis changes it.
-        this.regionExpirationTimeMillis = 10000;
+        this.regionExpirationTimeMillis = RECOConstants.REGION_EXPIRATION;
     }
 
     public BeaconSpot(RECOBeaconRegion recoBeaconRegion) {
@@ -61,7 +62,7 @@ public class BeaconSpot {
         this.minor = recoBeacon.getMinor();
         this.identifier = identifier;
 
-        this.regionExpirationTimeMillis = 10000;
+        this.regionExpirationTimeMillis = RECOConstants.REGION_EXPIRATION;
     }
 
     public String getUUID() {

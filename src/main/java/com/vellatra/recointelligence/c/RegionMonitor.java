@@ -86,8 +86,8 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
         this.beaconManager.setRangingListener(this);
 
         // A 1 s scan followed by a 3 s sleep gives one cycle every 4 s.
-        this.beaconManager.setScanPeriod(1000L);
-        this.beaconManager.setSleepPeriod(3000L);
+        this.beaconManager.setScanPeriod(RECOConstants.SCAN_TIME);
+        this.beaconManager.setSleepPeriod(RECOConstants.SLEEP_TIME);
 
         // If the device is a discontinuous-scan model, setDiscontinuousScan
         if (isDiscontinuousModel()) {
@@ -131,12 +131,12 @@ public class RegionMonitor implements RECOMonitoringListener, RECORangingListene
 
     private void initVenueRegion() {
         if (RINative.getInstance().isTestMode()) {
-            this.venueRegion = new RECOBeaconRegion("C9138A39-FAB0-4648-B844-592F56B7ACDD", "TEST VENUE REGION");
+            this.venueRegion = new RECOBeaconRegion(RECOConstants.TEST_UUID, RECOConstants.TEST_ID);
         } else {
-            this.venueRegion = new RECOBeaconRegion("328228AD-CD49-4A58-B7BC-28D8D8A74E34", "VENUE REGION");
+            this.venueRegion = new RECOBeaconRegion(RECOConstants.VENUE_UUID, RECOConstants.VENUE_ID);
         }
         // The venue expires after 10 s, the same as the BeaconSpot default.
-        this.venueRegion.setRegionExpirationTimeMillis(10000L);
+        this.venueRegion.setRegionExpirationTimeMillis(RECOConstants.REGION_EXPIRATION);
     }
 
     private void startRanging(RECOBeaconRegion region) {

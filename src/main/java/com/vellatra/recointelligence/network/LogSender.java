@@ -2,6 +2,7 @@ package com.vellatra.recointelligence.network;
 
 import android.content.Context;
 
+import com.vellatra.recointelligence.RECOConstants;
 import com.vellatra.recointelligence.network.request.RequestFactory;
 import com.vellatra.recointelligence.util.Logger;
 import com.vellatra.volley.RequestBuilder;
@@ -27,13 +28,13 @@ public class LogSender {
         RequestBuilder requestBuilder = new RequestBuilder( context, responseCallbackHandler, url );
 
         requestBuilder.addHeader( "Content-Type", "application/x-www-form-urlencoded" );
-        requestBuilder.addHeader( "version", "v2" );
+        requestBuilder.addHeader( "version", RECOConstants.SDK_VERSION_NAME );
         // The whole encoded log goes in the single form field "t", matching the form-urlencoded
         // content type.
         requestBuilder.addParam( "t", logString );
         // 15000 ms timeout and up to 2 retries per request.
-        requestBuilder.setTimeout( 15000 );
-        requestBuilder.setMaxRetries( 2 );
+        requestBuilder.setTimeout( RECOConstants.NETWORK_TIMEOUT_INTERVAL_MILLIS );
+        requestBuilder.setMaxRetries( RECOConstants.NETWORK_MAX_RETRY );
 
         return requestBuilder;
     }

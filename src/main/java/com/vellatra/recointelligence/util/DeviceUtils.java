@@ -1,5 +1,6 @@
 package com.vellatra.recointelligence.util;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -7,13 +8,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
+import com.vellatra.recointelligence.RECOConstants;
+
 import java.util.Iterator;
 import java.util.List;
 
 public class DeviceUtils {
     public static boolean isAppkeyValid ( String appkey ) {
         // Only the length is checked, not the characters.
-        if ( appkey != null && appkey.length() == 32 ) return true;
+        if ( appkey != null && appkey.length() == RECOConstants.APPKEY_LENGTH ) return true;
         else return false;
     }
 
@@ -75,8 +78,8 @@ public class DeviceUtils {
         boolean granted = false;
 
         // Unlike the other checks, context is passed straight on, so it must be non-null.
-        int coarsePermissionCheck = ActivityCompat.checkSelfPermission( context, "android.permission.ACCESS_COARSE_LOCATION" );
-        int finePermissionCheck = ActivityCompat.checkSelfPermission( context, "android.permission.ACCESS_FINE_LOCATION" );
+        int coarsePermissionCheck = ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION );
+        int finePermissionCheck = ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION );
 
         // Either location permission is enough.
         if ( coarsePermissionCheck == PackageManager.PERMISSION_GRANTED || finePermissionCheck == PackageManager.PERMISSION_GRANTED ) {

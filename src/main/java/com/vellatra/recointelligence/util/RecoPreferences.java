@@ -19,8 +19,8 @@ public class RecoPreferences {
     private PrefStore userPrefs = null;
 
     private RecoPreferences( Context context ) {
-        regionPrefs = new PrefStore( context, "RegionPref" );
-        userPrefs = new PrefStore( context, "UserPref" );
+        regionPrefs = new PrefStore( context, RECOConstants.REGION_PREF );
+        userPrefs = new PrefStore( context, RECOConstants.USER_PREF );
     }
 
 
@@ -75,7 +75,7 @@ public class RecoPreferences {
                 long diff = System.currentTimeMillis() - time;
 
                 // Sent again only after one hour: 3,600,000 ms = 60 × 60 × 1000.
-                if ( diff < 3600000 ) {
+                if ( diff < RECOConstants.MAX_REGION_DURATION ) {
                     isAlreadySent = true;
                 } else {
                     isAlreadySent = false;
@@ -107,7 +107,7 @@ public class RecoPreferences {
             RECOConstants.USER_ID = userPrefs.get( "userid", null );
         } else {
             // 12 characters drawn from a 62-symbol alphabet.
-            RECOConstants.USER_ID = generateRandomString( 12 );
+            RECOConstants.USER_ID = generateRandomString( RECOConstants.USER_ID_LENGTH );
             userPrefs.set( "userid", RECOConstants.USER_ID );
         }
     }

@@ -2,6 +2,7 @@ package com.vellatra.recointelligence.util;
 
 import android.content.Context;
 
+import com.vellatra.recointelligence.RECOConstants;
 import com.vellatra.recosdk.RECOBeaconRegion;
 
 import java.util.Collection;
@@ -63,7 +64,7 @@ public class RegionListManager {
 
 
     private RegionListManager( Context context ) {
-        prefs = new PrefStore( context, "RegionListPref" );
+        prefs = new PrefStore( context, RECOConstants.REGION_LIST_PREF );
     }
 
     /**
@@ -114,7 +115,7 @@ public class RegionListManager {
             // The stored key doubles as the region's unique identifier.
             RECOBeaconRegion region = convertToRegion( key, key );
             if ( null != region ) {
-                region.setRegionExpirationTimeMillis( 10000L );
+                region.setRegionExpirationTimeMillis( RECOConstants.REGION_EXPIRATION );
                 set.add( region );
                 Logger.di(tag, "prev region + " + region.getUniqueIdentifier() );
             }

@@ -1,5 +1,6 @@
 package com.vellatra.recointelligence.network.request;
 
+import com.vellatra.recointelligence.RECOConstants;
 import com.vellatra.recointelligence.b.BeaconSpot;
 import com.vellatra.recointelligence.util.Logger;
 import com.vellatra.recointelligence.jni.RINative;
@@ -60,7 +61,7 @@ public class RegionListRequest extends NetworkRequest{
                 }
 
                 // Every parsed region gets a 10 s (10000 ms) expiration.
-                beaconSpot.setRegionExpirationTimeMillis(10000L);
+                beaconSpot.setRegionExpirationTimeMillis(RECOConstants.REGION_EXPIRATION);
                 result.add(beaconSpot);
             }
 

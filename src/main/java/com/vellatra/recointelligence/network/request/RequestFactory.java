@@ -2,6 +2,7 @@ package com.vellatra.recointelligence.network.request;
 
 import android.util.SparseArray;
 
+import com.vellatra.recointelligence.network.RILogType;
 import com.vellatra.recointelligence.network.ResponseListener;
 import com.vellatra.volley.ResponseCallback;
 
@@ -15,14 +16,14 @@ public class RequestFactory {
     private RequestFactory(){
         // Filled only here, so later lookups read a fixed table.
         requests = new SparseArray();
-        requests.put(0, new EmptyRequest(0));
-        requests.put(1, new DeviceInfoRequest(1));
-        requests.put(2, new BeaconSendRequest(2));
-        requests.put(3, new BeaconReportRequest(3));
-        requests.put(4, new RegionListRequest(4));
-        requests.put(5, new BeaconInfoRequest(5));
-        requests.put(6, new RegionInfoRequest(6));
-        requests.put(7, new StatusRequest(7));
+        requests.put(RILogType.RI_INIT, new EmptyRequest(RILogType.RI_INIT));
+        requests.put(RILogType.RI_FINISH, new DeviceInfoRequest(RILogType.RI_FINISH));
+        requests.put(RILogType.RI_ENTER, new BeaconSendRequest(RILogType.RI_ENTER));
+        requests.put(RILogType.RI_EXIT, new BeaconReportRequest(RILogType.RI_EXIT));
+        requests.put(RILogType.RI_REQUEST_REGION, new RegionListRequest(RILogType.RI_REQUEST_REGION));
+        requests.put(RILogType.RI_REQUEST_INFO, new BeaconInfoRequest(RILogType.RI_REQUEST_INFO));
+        requests.put(RILogType.RI_CHECK_INFO, new RegionInfoRequest(RILogType.RI_CHECK_INFO));
+        requests.put(RILogType.RI_CHECK_INFO_END, new StatusRequest(RILogType.RI_CHECK_INFO_END));
     }
 
     /**
