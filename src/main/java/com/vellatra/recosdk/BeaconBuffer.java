@@ -57,7 +57,6 @@ public class BeaconBuffer {
             int buffer = (beacons.get(i)).getBuffer();
             if(buffer == 0) {
                 beacons.remove(i);
-                // The next beacon moved to this index.
                 i--; // the next beacon moved to this index
             }
             else {

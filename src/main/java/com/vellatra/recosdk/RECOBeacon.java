@@ -68,7 +68,7 @@ public class RECOBeacon implements Parcelable {
             // With both values negative, the ratio is positive, and below 1 the signal is stronger
             // than txPower. For example, rssi -30 and txPower -59 give a ratio of 0.508, and
             // 0.508^10 ≈ 0.0011.
-            double ratio = (double)rssi * 1.0D / (double)txPower;
+            double ratio = (double)rssi / txPower;
             if(ratio < 1.0D) {
                 accuracy = Math.pow(ratio, 10.0D);
             } else {

@@ -120,7 +120,6 @@ public class RECOBeaconManager {
                 try {
                     btAdapter = btManager.getAdapter();
                 } catch (IllegalArgumentException ignored) {
-                    ;
                 }
 
                 if(btAdapter == null) {

@@ -19,11 +19,11 @@ public class RecoBeaconParser {
     static byte[] payloadBuffer;
 
     protected static double dbmToMilliwatt(int dbm) {
-        return Math.pow(10.0, dbm * 1.0/10.0);
+        return Math.pow(10.0, dbm / 10.0);
     }
 
     protected static int milliwattToDbm(double tx) {
-        return Long.valueOf(Math.round(10.0*Math.log10(tx))).intValue();
+        return (int) Math.round(10.0*Math.log10(tx));
     }
 
     // Walks the advertising data structures (length, type, data...) of a scan record.
@@ -101,7 +101,6 @@ public class RecoBeaconParser {
         for (int i = index + length; i >= index; i--) {
             uuid.append(String.format("%02X", scanRecord[i]));
         }
-        uuid.setLength(uuid.length());
         String target = recoUuid.toString().replaceAll("-", "").toUpperCase();
         return uuid.toString().toUpperCase().equals(target);
     }

@@ -17,7 +17,6 @@ class SuccessCallback implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         // StringRequest delivers a String, so this cast holds for requests built in this package.
-        String res = (String)response;
-        notifySuccess(res);
+        notifySuccess((String)response);
     }
 }

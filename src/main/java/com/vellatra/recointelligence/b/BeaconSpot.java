@@ -99,13 +99,13 @@ public class BeaconSpot {
         }
         // UUID and major
         else if (major != -1 && minor == -1) {
-            recoBeaconRegion = new RECOBeaconRegion(uuid, (Integer) (int) major, identifier);
+            recoBeaconRegion = new RECOBeaconRegion(uuid, major, identifier);
             recoBeaconRegion.setRegionExpirationTimeMillis(regionExpirationTimeMillis);
         }
         // UUID, major, and minor
         else {
             // Every other combination ends up here, including a set minor with major -1.
-            recoBeaconRegion = new RECOBeaconRegion(uuid, (Integer) (int) major, (Integer) (int) minor, identifier);
+            recoBeaconRegion = new RECOBeaconRegion(uuid, major, minor, identifier);
             recoBeaconRegion.setRegionExpirationTimeMillis(regionExpirationTimeMillis);
         }
 

@@ -43,15 +43,11 @@ public class RecoPreferences {
 
     public synchronized String getAdvertisingId() {
         // Returns "" when never set.
-        String aid = userPrefs.get( "advertisingId", "" );
-
-        return aid;
+        return userPrefs.get( "advertisingId", "" );
     }
 
     public synchronized String getAppkey() {
-        String appkey = userPrefs.get( "appkey", "" );
-
-        return appkey;
+        return userPrefs.get( "appkey", "" );
     }
 
     public synchronized boolean isAlreadySentRegion( BeaconSpot beacon ) {

@@ -22,7 +22,6 @@ public class RegionInfoRequest extends NetworkRequest {
      * result is null rather than a partial object.
      */
     private String buildLogJson(JSONObject data){
-        String logString;
         JSONObject logJson = new JSONObject();
         try {
             logJson.put("info_id", data.getInt("info_id"));
@@ -32,9 +31,7 @@ public class RegionInfoRequest extends NetworkRequest {
             return null;
         }
 
-        logString = logJson.toString();
-
-        return logString;
+        return logJson.toString();
     }
 
     @Override
