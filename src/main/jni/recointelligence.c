@@ -117,7 +117,7 @@ Java_com_vellatra_recointelligence_jni_RINative_generateLogString(JNIEnv *env, j
 /* "code|data" -> new RINetworkResult(code, requestLogType, data); null when malformed. */
 JNIEXPORT jobject JNICALL
 Java_com_vellatra_recointelligence_jni_RINative_resolveResponseResult(JNIEnv *env, jobject self,
-        jint requestLogType, jstring url, jstring result)
+        jint requestLogType, jstring key, jstring result)
 {
     if (result == NULL) {
         return NULL;

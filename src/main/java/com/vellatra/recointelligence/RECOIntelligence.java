@@ -198,11 +198,11 @@ public class RECOIntelligence implements AdIdListener, ResponseListener {
     }
 
     @Override
-    public void onRetrieveAdId(String advrtisingId) {
-        Logger.di(this.tag, "onRetrieveAdId() with Id: " + advrtisingId);
+    public void onRetrieveAdId(String adId) {
+        Logger.di(this.tag, "onRetrieveAdId() with Id: " + adId);
         // The id is stored so later starts skip the fetch. The configuration is then reapplied,
         // and its error code is ignored.
-        this.advertisingId = advrtisingId;
+        this.advertisingId = adId;
         this.sdkPreferences.setAdvertisingId(this.advertisingId);
 
         this.applyConfiguration();

@@ -184,7 +184,7 @@ public abstract class RECOIntelligenceService extends Service implements AdIdLis
     // Protected Methods (available/override-able for subclass)
     // ************************************************************
 
-    protected void sendNotification(JSONObject recoInfo, int notificationIconId, Class TargetActivity)
+    protected void sendNotification(JSONObject recoInfo, int notificationIconId, Class targetActivity)
     {
         Logger.di(this.tag, "sendNotification()");
         // The notification is not posted here. An RTC_WAKEUP alarm later wakes the device and
@@ -195,7 +195,7 @@ public abstract class RECOIntelligenceService extends Service implements AdIdLis
         intent.putExtra("icon_id", notificationIconId);
         // The Class is passed as a Serializable extra, and the receiver reads it back with
         // getSerializableExtra.
-        intent.putExtra("target_activity", TargetActivity);
+        intent.putExtra("target_activity", targetActivity);
         // A random action keeps each info's PendingIntent, and so its alarm, apart from the others.
         intent.setAction(UUID.randomUUID().toString());
 
@@ -291,11 +291,11 @@ public abstract class RECOIntelligenceService extends Service implements AdIdLis
     }
 
     @Override
-    public void onRetrieveAdId(String advrtisingId) {
-        Logger.di(this.tag, "onRetrieveAdId() with Id: " + advrtisingId);
+    public void onRetrieveAdId(String adId) {
+        Logger.di(this.tag, "onRetrieveAdId() with Id: " + adId);
         // This may run after onStartCommand has already configured with an empty id. Reapplying
         // updates the native layer, and its error code is ignored.
-        this.advertisingId = advrtisingId;
+        this.advertisingId = adId;
         this.sdkPreferences.setAdvertisingId(this.advertisingId);
 
         this.applyConfiguration();

@@ -147,12 +147,12 @@ public class RECOBeaconRegion implements Parcelable {
         // counts as equal to any region.
         if(!(o instanceof RECOBeaconRegion)) return false;
         RECOBeaconRegion other = (RECOBeaconRegion)o;
-        boolean uuidEqual;
+        boolean identifierEqual;
         if(this.uniqueIdentifier == null || this.uniqueIdentifier.toUpperCase().equals(other.getUniqueIdentifier().toUpperCase()))
-            uuidEqual = true;
+            identifierEqual = true;
         else
-            uuidEqual = false;
-        return uuidEqual;
+            identifierEqual = false;
+        return identifierEqual;
     }
 
     public void writeToParcel(Parcel dest, int flags){

@@ -361,9 +361,9 @@ public class RECOBeaconService extends Service{
     final void onRangingTimeout(RECOBeaconRegion region, int requestCode) {
         // The same request code and intent give back the PendingIntent scheduled in startRanging,
         // so that alarm is the one cancelled.
-        PendingIntent foreGroundIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, rangingTimeoutIntent, 0);
-        foreGroundIntent.cancel();
-        cancelAlarm(foreGroundIntent);
+        PendingIntent timeoutIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, rangingTimeoutIntent, 0);
+        timeoutIntent.cancel();
+        cancelAlarm(timeoutIntent);
         // keySet is a live view. ConcurrentHashMap allows stopRanging to remove entries while this
         // loop iterates.
         Set<RECOBeaconRegion> rangedRegions = rangingRegions.keySet();

@@ -50,8 +50,8 @@ public class RegionBeaconsInfo implements Parcelable {
         // The parcel returns a Parcelable[]; copy it into a RECOBeacon[]
         Parcelable[] parcelables = in.readParcelableArray(getClass().getClassLoader());
         // Arrays.copyOf throws ArrayStoreException if any element is not a RECOBeacon.
-        RECOBeacon[] oracle = Arrays.copyOf(parcelables, parcelables.length, RECOBeacon[].class);
-        this.beacons = new ArrayList<RECOBeacon>(Arrays.asList(oracle));
+        RECOBeacon[] temp = Arrays.copyOf(parcelables, parcelables.length, RECOBeacon[].class);
+        this.beacons = new ArrayList<RECOBeacon>(Arrays.asList(temp));
     }
 
     protected Collection getBeacons() {

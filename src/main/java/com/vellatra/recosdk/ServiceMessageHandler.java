@@ -44,10 +44,10 @@ class ServiceMessageHandler extends Handler {
         switch(requestType){
             case 1: // start monitoring
             {
-                RegionRequest ob = (RegionRequest) message.obj;
-                RECOBeaconRegion monitoredRegion = ob.getRegion();
-                long scanDuration = ob.getScanDuration();
-                long scanIdleInterval = ob.getScanIdleInterval();
+                RegionRequest request = (RegionRequest) message.obj;
+                RECOBeaconRegion monitoredRegion = request.getRegion();
+                long scanDuration = request.getScanDuration();
+                long scanIdleInterval = request.getScanIdleInterval();
                 // Durations are set before starting because the start may restart scanning with
                 // them. They are service-wide, so the last request's values win.
                 serviceObj.setScanDurations(scanDuration, scanIdleInterval);
@@ -56,32 +56,32 @@ class ServiceMessageHandler extends Handler {
             }
             case 2: // stop monitoring
             {
-                RegionRequest ob = (RegionRequest) message.obj;
-                RECOBeaconRegion monitoredRegion = ob.getRegion();
+                RegionRequest request = (RegionRequest) message.obj;
+                RECOBeaconRegion monitoredRegion = request.getRegion();
                 serviceObj.stopMonitoring(monitoredRegion);
                 break;
             }
             case 9: // request region state
             {
-                RegionRequest ob = (RegionRequest) message.obj;
-                RECOBeaconRegion monitoredRegion = ob.getRegion();
+                RegionRequest request = (RegionRequest) message.obj;
+                RECOBeaconRegion monitoredRegion = request.getRegion();
                 serviceObj.reportRegionState(monitoredRegion);
                 break;
             }
             case 6: // start ranging
             {
-                RegionRequest ob = (RegionRequest) message.obj;
-                RECOBeaconRegion rangedRegion = ob.getRegion();
-                long scanDuration = ob.getScanDuration();
-                long scanIdleInterval = ob.getScanIdleInterval();
+                RegionRequest request = (RegionRequest) message.obj;
+                RECOBeaconRegion rangedRegion = request.getRegion();
+                long scanDuration = request.getScanDuration();
+                long scanIdleInterval = request.getScanIdleInterval();
                 serviceObj.setScanDurations(scanDuration, scanIdleInterval);
                 serviceObj.startRanging(rangedRegion);
                 break;
             }
             case 7: // stop ranging
             {
-                RegionRequest ob = (RegionRequest) message.obj;
-                RECOBeaconRegion rangedRegion = ob.getRegion();
+                RegionRequest request = (RegionRequest) message.obj;
+                RECOBeaconRegion rangedRegion = request.getRegion();
                 serviceObj.stopRanging(rangedRegion);
 
                 break;

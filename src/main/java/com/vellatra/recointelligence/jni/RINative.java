@@ -39,7 +39,7 @@ public class RINative {
 
     public native String generateLogString( int logType, long timestamp, String data );
 
-    public native RINetworkResult resolveResponseResult( int requestLogType, String url, String data );
+    public native RINetworkResult resolveResponseResult( int requestLogType, String key, String data );
 
 
     public native int setConfiguration( String appkey, String userId, String advertisingId, String appId, int isTestMode );

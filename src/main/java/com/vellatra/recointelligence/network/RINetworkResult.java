@@ -9,8 +9,8 @@ public class RINetworkResult {
     private final int logType;
     private Object data;
 
-    public RINetworkResult(int httpProtocolStatusCode, int requestLogType, String response) {
-        this.code = httpProtocolStatusCode;
+    public RINetworkResult(int code, int requestLogType, String response) {
+        this.code = code;
         this.logType = requestLogType;
 
         // A null or empty body gives null data without parsing.

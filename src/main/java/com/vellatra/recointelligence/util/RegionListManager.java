@@ -130,33 +130,33 @@ public class RegionListManager {
         Integer minor = region.getMinor();
         // Must build the same key format that convertToRegion parses, or the stored entry is
         // never matched.
-        String nearby = uuid;
+        String key = uuid;
 
         if ( major != null ) {
-            nearby = nearby + "|" + major;
+            key = key + "|" + major;
         }
         if ( minor != null ) {
-            nearby = nearby + "|" + minor;
+            key = key + "|" + minor;
         }
 
-        prefs.remove( nearby );
+        prefs.remove( key );
     }
 
     public void saveRegion( RECOBeaconRegion region ) {
         String uuid = region.getProximityUuid();
         Integer major = region.getMajor();
         Integer minor = region.getMinor();
-        String nearby = uuid;
+        String key = uuid;
 
         if ( major != null ) {
-            nearby = nearby + "|" + major;
+            key = key + "|" + major;
         }
         if ( minor != null ) {
-            nearby = nearby + "|" + minor;
+            key = key + "|" + minor;
         }
         long timeMillis = System.currentTimeMillis();
         // This time drives the 12-hour restore window in loadPreviousRegions.
-        prefs.set( nearby, timeMillis );
+        prefs.set( key, timeMillis );
     }
 
     public void saveRegions( Collection regions ) {
